@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services' connection result codes: only SUCCESS, the code that
+ * MainActivity compares against.
+ */
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+    public static final int SUCCESS = 0;
+
+    private ConnectionResult() {
+    }
+}
