@@ -13,10 +13,7 @@ public class SwipeGestureDetector extends GestureDetector.SimpleOnGestureListene
 	private static final int SWIPE_THRESHOLD_VELOCITY = 200;
 
 	public static final int SWIPE_LEFT = 0;
-	/**
-	 * SWIPE_LEFT and SWIPE_RIGHT are both 0, so listeners cannot tell the two directions apart.
-	 */
-	public static final int SWIPE_RIGHT = 0;
+	public static final int SWIPE_RIGHT = 1;
 	private SwipeListener listener;
 
 	public SwipeGestureDetector(SwipeListener listener) {

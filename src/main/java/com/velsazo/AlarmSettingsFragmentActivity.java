@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -251,13 +252,12 @@ public class AlarmSettingsFragmentActivity extends FragmentActivity {
 		values.put("enable",value);
 		ReactReader mDb=new ReactReader(AlarmSettingsFragmentActivity.this);
 		SQLiteDatabase db=mDb.getWritableDatabase();
-		if(!this.hasAlarmRecord())
+		if(DatabaseUtils.queryNumEntries(db, "image_enable")==0)
 			  db.insert("image_enable", null, values);
 		else{
 			
 			// The WHERE matches the current stored value, read from DBHelp before the update, so
-			// the existing row is rewritten in place. Existence is checked against alerts_enable,
-			// not image_enable.
+			// the existing row is rewritten in place.
 			String[] whereArgs={Integer.toString(DBHelp.isImgAlarmEnabled(getApplicationContext()))};
 			 db.update("image_enable", values,"enable = ?", whereArgs);
 		}
@@ -319,6 +319,7 @@ public class AlarmSettingsFragmentActivity extends FragmentActivity {
 		Cursor cursor=db.rawQuery(sql,null);
 
 		int cnt = 0;
+		sql_data.clear();
 
 		if (cursor.moveToFirst()) {
 			do {
@@ -327,8 +328,8 @@ public class AlarmSettingsFragmentActivity extends FragmentActivity {
 				l.add(Integer.toString(cursor.getInt(0)));
 				l.add(Integer.toString(cursor.getInt(1)));
 				l.add(Integer.toString(cursor.getInt(2)));
-				// Rows are appended in query order; the list is not cleared first, so every reload
-				// adds another full copy after the earlier rows.
+				// Rows are appended in query order; the list is emptied first, so a reload holds
+				// only the fresh rows.
 				sql_data.add(cnt, l);
 
 				cnt++;

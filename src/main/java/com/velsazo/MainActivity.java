@@ -619,8 +619,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                 public void onFinish() {
                     currentDegree = 360;
                     customView.setValues(currentDegree,pushCount,null);
-                        // A set only counts as finished if at least one push-up was recorded. An
-                        // empty set leaves mode at 1 and the sensor registered.
+                        // A set is only saved if at least one push-up was recorded. An empty set
+                        // goes back to idle the same way as the end of a rest.
                         if (pushCount > 0 && mode==1) {
                             countStart = false;
                             saveToDb();
@@ -630,7 +630,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                             // The rest period has the same length as the set interval.
                             callOnTick=sec;
                             resetCount(true);
-                        } else if(mode==2) {
+                        } else {
                             mode=0;
                             initSensor(false);
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -808,9 +808,9 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                    if (cursor != null && cursor.getCount() > 0) {
                        cursor.moveToFirst();
                        int tempDay = cursor.getInt(0);
-                       tempDay = dayIntToCal(tempDay);
-                       // Wraps to an earlier weekday next week. For example, today Friday
-                       // (Calendar 6) and alert Tuesday (3): diff = 3, so 7 - 3 = 4 days ahead.
+                       // Wraps to an earlier weekday next week; both days use the stored
+                       // numbering. For example, today Friday (4) and alert Tuesday (1): diff = 3,
+                       // so 7 - 3 = 4 days ahead.
                        int diff = day_of_week - tempDay;
                        int mil = 7 - diff;
                        // This uses int arithmetic. The largest value, 7 days, is 604,800,000 ms,
