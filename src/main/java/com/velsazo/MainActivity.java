@@ -718,11 +718,10 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
     private void checkAlarmSettings(){
         DateFormat df = new DateFormat();
         int res= DBHelp.isAlarmEnabled(getApplicationContext());
-        if(res!=0){
-            long ring_time=getNextAlertTime();
+        long ring_time=res!=0 ? getNextAlertTime() : 0;
+        // With no stored time ahead no training alarm is set; the picture alarm below still is.
+        if(ring_time!=0){
             final String now = df.format("yyyy-MM-dd hh:mm:ss", ring_time).toString();
-            if(ring_time==0)
-                return;
             AlarmManager mgr=(AlarmManager)getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             Intent i=new Intent(getApplicationContext(),AlarmBroadcastReciver.class);
             i.putExtra("alarm", AlarmBroadcastReciver.class.toString());

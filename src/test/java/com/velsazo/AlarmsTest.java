@@ -1,0 +1,131 @@
+package com.velsazo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmsTest {
+    private TimeZone zone;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        zone = TestSupport.zoneAwayFromMondayAndMidnight();
+        app = RuntimeEnvironment.getApplication();
+        TestSupport.enable(app, "alerts_enable");
+        TestSupport.enable(app, "image_enable");
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** Leaves the main screen through its Exit menu and returns the intent of the alarm set for the receiver. */
+    private Intent alarmOnExitFor(Class<?> receiver, Calendar expected) {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(a).clickMenuItem(R.id.exit);
+        for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent().getClassName().equals(receiver.getName())) {
+                assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+                assertEquals(expected.getTimeInMillis() / 60000, alarm.triggerAtTime / 60000);
+                return intent;
+            }
+        }
+        throw new AssertionError("no alarm for " + receiver);
+    }
+
+    private static Calendar at(Calendar day, int hour, int minute) {
+        day.set(Calendar.HOUR_OF_DAY, hour);
+        day.set(Calendar.MINUTE, minute);
+        day.set(Calendar.SECOND, 0);
+        return day;
+    }
+
+    private Notification onlyNotification() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        return shadowOf(nm).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void exitSetsTrainingAlarmForNextStoredTimeAndPictureAlarmForTheFirst() {
+        TestSupport.insertAlarm(app, TestSupport.storedWeekday(), 23, 30);
+        Intent training = alarmOnExitFor(AlarmBroadcastReciver.class, at(Calendar.getInstance(), 23, 30));
+        assertEquals(AlarmBroadcastReciver.class.toString(), training.getStringExtra("alarm"));
+
+        Calendar first = Calendar.getInstance();
+        if (first.get(Calendar.DAY_OF_MONTH) != 1) {
+            first.set(Calendar.DAY_OF_MONTH, 1);
+            first.add(Calendar.MONTH, 1);
+        }
+        Intent picture = alarmOnExitFor(OnAlarmPictureActivity.class, at(first, 8, 0));
+        assertEquals(OnAlarmPictureActivity.class.toString(), picture.getStringExtra("alarm"));
+    }
+
+    @Test
+    public void earlierWeekdayWrapsToNextWeekAndAPassedTimeTodayIsSkipped() {
+        int today = TestSupport.storedWeekday();
+        TestSupport.insertAlarm(app, today - 1, 9, 15);
+        TestSupport.insertAlarm(app, today, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), 0);
+        Calendar expected = Calendar.getInstance();
+        expected.add(Calendar.DATE, 6);
+        alarmOnExitFor(AlarmBroadcastReciver.class, at(expected, 9, 15));
+    }
+
+    @Test
+    public void trainingAlarmPostsNotificationOpeningMainScreen() {
+        TestSupport.insertAlarm(app, TestSupport.storedWeekday(), 23, 30);
+        Intent training = alarmOnExitFor(AlarmBroadcastReciver.class, at(Calendar.getInstance(), 23, 30));
+        new AlarmBroadcastReciver().onReceive(app, training);
+        Notification n = onlyNotification();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void pictureAlarmPostsNotificationWithCameraAction() {
+        Calendar first = Calendar.getInstance();
+        if (first.get(Calendar.DAY_OF_MONTH) != 1) {
+            first.set(Calendar.DAY_OF_MONTH, 1);
+            first.add(Calendar.MONTH, 1);
+        }
+        Intent picture = alarmOnExitFor(OnAlarmPictureActivity.class, at(first, 8, 0));
+        new OnAlarmPictureActivity().onReceive(app, picture);
+        Notification n = onlyNotification();
+        assertEquals("Pushups Take Photo for this Month", shadowOf(n).getContentTitle().toString());
+        assertEquals("Camera", n.actions[0].title.toString());
+        assertEquals(ImageCaptureActivity.class.getName(),
+                shadowOf(n.actions[0].actionIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void receiversIgnoreBroadcastsNotTaggedWithTheirClass() {
+        new AlarmBroadcastReciver().onReceive(app, new Intent());
+        new OnAlarmPictureActivity().onReceive(app, new Intent().putExtra("alarm", AlarmBroadcastReciver.class.toString()));
+        new AlarmBroadcastReciver().onReceive(app, new Intent().putExtra("alarm", OnAlarmPictureActivity.class.toString()));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+}
