@@ -52,10 +52,7 @@ public class DataActivityTest {
     @Test
     public void currentMonthShowsBestDailyWeeklyAndMonthlyTables() {
         String now = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
-        TestSupport.insertSet(app, now, 60, 30);
-        TestSupport.insertSet(app, now, 60, 30);
-        TestSupport.insertSet(app, now, 60, 20);
-        TestSupport.insertSet(app, now, 10, 5);
+        TestSupport.insertTiedSets(app, now);
         DataActivity a = Robolectric.buildActivity(DataActivity.class).setup().get();
         ViewGroup list = list(a);
         assertEquals(4, list.getChildCount());

@@ -52,10 +52,7 @@ public class HelpersTest {
     @Test
     public void tableViewBuildsAllMonthAndBestTables() {
         String now = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
-        TestSupport.insertSet(app, now, 60, 30);
-        TestSupport.insertSet(app, now, 60, 30);
-        TestSupport.insertSet(app, now, 60, 20);
-        TestSupport.insertSet(app, now, 10, 5);
+        TestSupport.insertTiedSets(app, now);
         TableView tables = new TableView();
         List<String> all = TestSupport.texts(tables.setAll(app));
         assertEquals(Arrays.asList("Personal Best (Record)", now, "10.0", "5.0"), all.subList(0, 4));

@@ -22,14 +22,26 @@ final class TestSupport {
     private TestSupport() {
     }
 
+    private static void insert(Context context, String table, ContentValues values) {
+        ReactReader db = new ReactReader(context);
+        db.getWritableDatabase().insert(table, null, values);
+        db.close();
+    }
+
     static void insertSet(Context context, String tm, int seconds, int pushups) {
         ContentValues values = new ContentValues();
         values.put("tm", tm);
         values.put("seconds", seconds);
         values.put("pushups", pushups);
-        ReactReader db = new ReactReader(context);
-        db.getWritableDatabase().insert("fast_pushup", null, values);
-        db.close();
+        insert(context, "fast_pushup", values);
+    }
+
+    /** Three 60 s sets with a tie at the best count and one 10 s set, all at tm. */
+    static void insertTiedSets(Context context, String tm) {
+        insertSet(context, tm, 60, 30);
+        insertSet(context, tm, 60, 30);
+        insertSet(context, tm, 60, 20);
+        insertSet(context, tm, 10, 5);
     }
 
     static void insertAlarm(Context context, int weekday, int hours, int minutes) {
@@ -37,17 +49,13 @@ final class TestSupport {
         values.put("weekday", weekday);
         values.put("hours", hours);
         values.put("minutes", minutes);
-        ReactReader db = new ReactReader(context);
-        db.getWritableDatabase().insert("alerts", null, values);
-        db.close();
+        insert(context, "alerts", values);
     }
 
     static void enable(Context context, String table) {
         ContentValues values = new ContentValues();
         values.put("enable", 1);
-        ReactReader db = new ReactReader(context);
-        db.getWritableDatabase().insert(table, null, values);
-        db.close();
+        insert(context, table, values);
     }
 
     static void idleSeconds(double seconds) {
