@@ -63,6 +63,16 @@ public class AlarmsTest {
         return day;
     }
 
+    /** Today if it is the 1st, else the 1st of next month (December into January). */
+    private static Calendar firstOfMonthFromToday() {
+        Calendar first = Calendar.getInstance();
+        if (first.get(Calendar.DAY_OF_MONTH) != 1) {
+            first.set(Calendar.DAY_OF_MONTH, 1);
+            first.add(Calendar.MONTH, 1);
+        }
+        return first;
+    }
+
     private Notification onlyNotification() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
@@ -74,13 +84,7 @@ public class AlarmsTest {
         TestSupport.insertAlarm(app, TestSupport.storedWeekday(), 23, 30);
         Intent training = alarmOnExitFor(AlarmBroadcastReciver.class, at(Calendar.getInstance(), 23, 30));
         assertEquals(AlarmBroadcastReciver.class.toString(), training.getStringExtra("alarm"));
-
-        Calendar first = Calendar.getInstance();
-        if (first.get(Calendar.DAY_OF_MONTH) != 1) {
-            first.set(Calendar.DAY_OF_MONTH, 1);
-            first.add(Calendar.MONTH, 1);
-        }
-        Intent picture = alarmOnExitFor(OnAlarmPictureActivity.class, at(first, 8, 0));
+        Intent picture = alarmOnExitFor(OnAlarmPictureActivity.class, at(firstOfMonthFromToday(), 8, 0));
         assertEquals(OnAlarmPictureActivity.class.toString(), picture.getStringExtra("alarm"));
     }
 
@@ -106,12 +110,7 @@ public class AlarmsTest {
 
     @Test
     public void pictureAlarmPostsNotificationWithCameraAction() {
-        Calendar first = Calendar.getInstance();
-        if (first.get(Calendar.DAY_OF_MONTH) != 1) {
-            first.set(Calendar.DAY_OF_MONTH, 1);
-            first.add(Calendar.MONTH, 1);
-        }
-        Intent picture = alarmOnExitFor(OnAlarmPictureActivity.class, at(first, 8, 0));
+        Intent picture = alarmOnExitFor(OnAlarmPictureActivity.class, at(firstOfMonthFromToday(), 8, 0));
         new OnAlarmPictureActivity().onReceive(app, picture);
         Notification n = onlyNotification();
         assertEquals("Pushups Take Photo for this Month", shadowOf(n).getContentTitle().toString());
