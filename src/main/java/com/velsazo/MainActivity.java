@@ -775,6 +775,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         long ring_time=0;
            try {
                Calendar c=Calendar.getInstance();
+               // The stored week begins on Monday, so DAY_OF_WEEK below moves within a Monday week.
+               c.setFirstDayOfWeek(Calendar.MONDAY);
                 DateFormat df = new DateFormat();
                String now=df.format("yyyy-MM-dd hh:mm", c).toString();
                int day_of_week=c.get(Calendar.DAY_OF_WEEK);

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,7 @@ public class AlarmsTest {
 
     @Before
     public void setUp() {
-        zone = TestSupport.zoneAwayFromMondayAndMidnight();
+        zone = TestSupport.zoneAwayFromMidnightAndDay(Calendar.MONDAY);
         app = RuntimeEnvironment.getApplication();
         TestSupport.enable(app, "alerts_enable");
         TestSupport.enable(app, "image_enable");
@@ -96,6 +97,16 @@ public class AlarmsTest {
         Calendar expected = Calendar.getInstance();
         expected.add(Calendar.DATE, 6);
         alarmOnExitFor(AlarmBroadcastReciver.class, at(expected, 9, 15));
+    }
+
+    @Test
+    public void sundayTimeIsSetForTheComingSundayInASundayFirstLocale() {
+        Locale.setDefault(Locale.US);
+        TestSupport.zoneAwayFromMidnightAndDay(Calendar.SUNDAY);
+        TestSupport.insertAlarm(app, 6, 23, 0);
+        Calendar expected = Calendar.getInstance();
+        expected.add(Calendar.DATE, 6 - TestSupport.storedWeekday());
+        alarmOnExitFor(AlarmBroadcastReciver.class, at(expected, 23, 0));
     }
 
     @Test

@@ -78,17 +78,17 @@ final class TestSupport {
     }
 
     /**
-     * Puts the default time zone at a fixed offset where today is not Monday and the hour lies in
-     * 1..22, so that a stored earlier weekday exists and no midnight falls inside a test. Returns
-     * the zone it replaced.
+     * Puts the default time zone at a fixed offset where today is not the avoided day (Monday, so
+     * that a stored earlier weekday exists) and the hour lies in 1..22, so that no midnight falls
+     * inside a test. Returns the zone it replaced.
      */
-    static TimeZone zoneAwayFromMondayAndMidnight() {
+    static TimeZone zoneAwayFromMidnightAndDay(int avoidedDay) {
         TimeZone old = TimeZone.getDefault();
         for (int offset = -12; offset <= 14; offset++) {
             TimeZone zone = TimeZone.getTimeZone(String.format("GMT%+03d:00", offset));
             Calendar c = Calendar.getInstance(zone);
             int hour = c.get(Calendar.HOUR_OF_DAY);
-            if (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY && hour >= 1 && hour <= 22) {
+            if (c.get(Calendar.DAY_OF_WEEK) != avoidedDay && hour >= 1 && hour <= 22) {
                 TimeZone.setDefault(zone);
                 return old;
             }
