@@ -13,8 +13,10 @@ import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.Reader;
 import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -124,7 +126,7 @@ public class ActivityHelper {
 				} else {
 					post = (HttpURLConnection) urlConnection;
 				}
-				post.setConnectTimeout(500000);
+				post.setConnectTimeout(50000);
 				post.setDoInput(true);
 				post.setDoOutput(true);
 				post.setRequestMethod("POST");
@@ -138,12 +140,11 @@ public class ActivityHelper {
 					post.setRequestProperty(key, value);
 				}
 				post.setRequestProperty("Content-type", "text/xml; charset=utf-8");
-				// Content-Length counts chars, not encoded bytes: a 10-char body holding one
-				// two-byte character is sent as 11 bytes but declared as 10.
-				post.setRequestProperty("Content-Length", String.valueOf(outMsg.length()));
+				// Content-Length counts the UTF-8 bytes that the writer below sends.
+				post.setRequestProperty("Content-Length", String.valueOf(outMsg.getBytes("UTF-8").length));
 				post.setReadTimeout(40000);
 				OutputStream outStream = post.getOutputStream();
-				Writer out = new OutputStreamWriter(outStream);
+				Writer out = new OutputStreamWriter(outStream, "UTF-8");
 				out.write(outMsg);
 				out.flush();
 				out.close();
@@ -153,12 +154,10 @@ public class ActivityHelper {
 				if (code != HttpURLConnection.HTTP_OK) {
 					// Error buffer;
 					InputStream inStream = post.getErrorStream();
-					BufferedInputStream in = new BufferedInputStream(inStream, 4);
+					Reader in = new InputStreamReader(new BufferedInputStream(inStream, 4), "UTF-8");
 					errBuffer = new StringBuffer();
-					byte[] buffArray = new byte[4];
+					char[] buffArray = new char[4];
 					int count = -1;
-					// Each byte becomes one char, so the text is only right for single-byte
-					// content; multi-byte UTF-8 arrives as several chars.
 					while ((count = in.read(buffArray)) != -1) {
 						for (int i = 0; i < count; i++) {
 							errBuffer.append((char) buffArray[i]);
@@ -167,9 +166,9 @@ public class ActivityHelper {
 				} else {
 					// Normal buffer ...
 					InputStream inStream = post.getInputStream();
-					BufferedInputStream in = new BufferedInputStream(inStream, 4);
+					Reader in = new InputStreamReader(new BufferedInputStream(inStream, 4), "UTF-8");
 					buffer = new StringBuffer();
-					byte[] buffArray = new byte[4];
+					char[] buffArray = new char[4];
 					int count = -1;
 					while ((count = in.read(buffArray)) != -1) {
 						for (int i = 0; i < count; i++) {
@@ -177,7 +176,10 @@ public class ActivityHelper {
 						}
 					}
 				}
+				post.disconnect();
 			} catch (Exception e) {
+				errBuffer = new StringBuffer();
+				errBuffer.append(e.getMessage());
 			}
 		}
 
@@ -201,9 +203,9 @@ public class ActivityHelper {
 				if (code != HttpURLConnection.HTTP_OK) {
 					// Error buffer;
 					InputStream inStream = post.getErrorStream();
-					BufferedInputStream in = new BufferedInputStream(inStream, 4);
+					Reader in = new InputStreamReader(new BufferedInputStream(inStream, 4), "UTF-8");
 					errBuffer = new StringBuffer();
-					byte[] buffArray = new byte[4];
+					char[] buffArray = new char[4];
 					int count = -1;
 					while ((count = in.read(buffArray)) != -1) {
 						for (int i = 0; i < count; i++) {
@@ -213,9 +215,9 @@ public class ActivityHelper {
 				} else {
 					// Normal buffer ...
 					InputStream inStream = post.getInputStream();
-					BufferedInputStream in = new BufferedInputStream(inStream, 4);
+					Reader in = new InputStreamReader(new BufferedInputStream(inStream, 4), "UTF-8");
 					buffer = new StringBuffer();
-					byte[] buffArray = new byte[4];
+					char[] buffArray = new char[4];
 					int count = -1;
 					while ((count = in.read(buffArray)) != -1) {
 						for (int i = 0; i < count; i++) {
@@ -223,6 +225,7 @@ public class ActivityHelper {
 						}
 					}
 				}
+				post.disconnect();
 			} catch (Exception e) {
 				// A failure is reported as errBuffer holding the exception message, with code left
 				// at its last value (0 if never set).
@@ -254,9 +257,9 @@ public class ActivityHelper {
 					inStream = post.getErrorStream();
 				}
 				if (inStream != null) {
-					BufferedInputStream in = new BufferedInputStream(inStream, 4);
+					Reader in = new InputStreamReader(new BufferedInputStream(inStream, 4), "UTF-8");
 					errBuffer = new StringBuffer();
-					byte[] buffArray = new byte[4];
+					char[] buffArray = new char[4];
 					int count = -1;
 					while ((count = in.read(buffArray)) != -1) {
 						for (int i = 0; i < count; i++) {
@@ -264,6 +267,7 @@ public class ActivityHelper {
 						}
 					}
 				}
+				post.disconnect();
 			} catch (Exception e) {
 				errBuffer = new StringBuffer();
 				errBuffer.append(e.getMessage());
@@ -332,7 +336,7 @@ public class ActivityHelper {
 	public void syncInfoDialog(final String title, final String message, final boolean exitApp) {
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 			private AlertDialog.Builder dlg = null;
-			private boolean hasCanceled = false;
+			private volatile boolean hasCanceled = false;
 
 			@Override
 			protected void onPreExecute() {

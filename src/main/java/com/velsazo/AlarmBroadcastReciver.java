@@ -32,7 +32,8 @@ public class AlarmBroadcastReciver extends BroadcastReceiver {
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
 				Notification notification;
-				if (Build.VERSION.SDK_INT < 11) {
+				// Notification.Builder.build needs Jelly Bean (16); older devices take the legacy path.
+				if (Build.VERSION.SDK_INT < 16) {
 					notification = new Notification(R.drawable.ic_launcher, "Pushup Training alert",
 							System.currentTimeMillis());
 					// These flags are added after the PendingIntent was created from intent1, so

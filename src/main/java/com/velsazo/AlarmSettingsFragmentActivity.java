@@ -300,6 +300,7 @@ public class AlarmSettingsFragmentActivity extends FragmentActivity {
 		}
 		else{
 			
+			cursor.close();
 			db.close();
 			
 		}
@@ -455,7 +456,7 @@ public class AlarmSettingsFragmentActivity extends FragmentActivity {
 			int week_indx = Integer.parseInt(d.get(0));
 			String hh_indx = d.get(1);
 			String mm_indx=d.get(2);
-			if (week_indx == day && Integer.parseInt(hh_indx)!=0) {
+			if (week_indx == day && (Integer.parseInt(hh_indx)!=0 || Integer.parseInt(mm_indx)!=0)) {
 				l.add(hh_indx);
 				l.add(mm_indx);
 				break;
@@ -480,9 +481,9 @@ public class AlarmSettingsFragmentActivity extends FragmentActivity {
 			int week_indx = Integer.parseInt(l.get(0));
 			 int hh_indx = Integer.parseInt(l.get(1));
 
-			// A day counts as "on" only when a row exists and its hour is non-zero; no row, or
-			// hour 0, leaves the default "off".
-			if (week_indx == indx && hh_indx!=0) {
+			// A day counts as "on" only when a row exists and its time is not 00:00; no row, or
+			// 00:00, leaves the default "off".
+			if (week_indx == indx && (hh_indx!=0 || Integer.parseInt(l.get(2))!=0)) {
 
 				btn_text = "on";
 				break;
@@ -614,8 +615,11 @@ public class AlarmSettingsFragmentActivity extends FragmentActivity {
 		// Preferences are loaded here, not in onCreate, and the seek bar listeners write through
 		// barConf, so a touch release before the first onResume would find it null.
 		barConf=getApplicationContext().getSharedPreferences("sensorKey",MODE_PRIVATE);
-		bar.setProgress(barConf.getInt("sensor",0));
-		bar1.setProgress(barConf.getInt("sensorVal",0));
+		// A screen left half-built by an exception in onCreate may lack the seek bars.
+		if(bar!=null)
+			bar.setProgress(barConf.getInt("sensor",0));
+		if(bar1!=null)
+			bar1.setProgress(barConf.getInt("sensorVal",0));
 		
 		
 	}
@@ -642,8 +646,8 @@ public class AlarmSettingsFragmentActivity extends FragmentActivity {
 			int hour;
 			int minute;
 			// Time comes from the rows loaded into sql_data, so it reflects the last fillListData
-			// call; an empty list means no stored non-zero hour for this day and the picker opens
-			// at the current time.
+			// call; an empty list means no stored time other than 00:00 for this day and the
+			// picker opens at the current time.
 			ArrayList<String> tm = getTimeForDay(btnIndx);
 			if(tm.size()>0){
 				 hour = Integer.parseInt(tm.get(0));
@@ -684,8 +688,8 @@ public class AlarmSettingsFragmentActivity extends FragmentActivity {
 				boolean record_found=recordExist(btnIndx);
 				
 				if(record_found){
-					// Hour 0 is the "off" marker: getButtonText and getTimeForDay both skip rows
-					// whose hour is 0, so a real alarm at 00:xx also reads as off.
+					// 00:00 is the "off" marker: getButtonText and getTimeForDay both skip rows
+					// at 00:00, so a real alarm at exactly 00:00 also reads as off.
 					mCalendar.set(Calendar.HOUR_OF_DAY,0);
 					mCalendar.set(Calendar.MINUTE,0);
 					updateTimeButtonText();

@@ -66,10 +66,10 @@ public class DataActivity extends Activity {
 			prev();
 			break;
 		case R.id.current:
-			// Current resets the fields to today's month and year and opens a new DataActivity
-			// with them, the same way prev and next do.
-			month = c.get(Calendar.MONTH);
-			year = c.get(Calendar.YEAR);
+			// Current opens a new DataActivity with today's month and year, the same way prev and
+			// next do; this screen keeps its own month.
+			int month = c.get(Calendar.MONTH);
+			int year = c.get(Calendar.YEAR);
 			Intent i = new Intent(getApplicationContext(), DataActivity.class);
 			i.putExtra("month", month);
 			i.putExtra("year", year);
@@ -94,11 +94,11 @@ public class DataActivity extends Activity {
 
 	/**
 	 * Moves forward one month, wrapping December to January of the next year (month 11 of 2023
-	 * becomes month 0 of 2024). It then starts a new DataActivity for that month; the fields
-	 * change first, so this instance no longer matches what it displays.
+	 * becomes month 0 of 2024). It then starts a new DataActivity for that month; this instance
+	 * keeps the month it displays.
 	 */
 	void next() {
-		month++;
+		int month = this.month + 1, year = this.year;
 		if (month > 11) {
 			month = 0;
 			year++;
@@ -114,7 +114,7 @@ public class DataActivity extends Activity {
 	 * Mirror of next: month 0 of 2024 becomes month 11 of 2023 before the new screen is started.
 	 */
 	void prev() {
-		month--;
+		int month = this.month - 1, year = this.year;
 		if (month < 0) {
 			month = 11;
 			year--;
@@ -162,7 +162,8 @@ public class DataActivity extends Activity {
 
 	/**
 	 * Lists files in DCIM/pushups on public external storage whose names start with the year
-	 * followed directly by the zero-based month; year 2023 and month 4 give the prefix "20234". It
+	 * followed directly by the zero-based month and "_"; year 2023 and month 4 give the prefix
+	 * "20234_", which month 1 ("20231_") does not share with months 10 and 11. It
 	 * returns null both when the folder cannot be listed and when nothing matches, so callers need
 	 * only a null check.
 	 */
@@ -174,7 +175,7 @@ public class DataActivity extends Activity {
 		File[] matchingFiles = f.listFiles(new FileFilter() {
 			public boolean accept(File pathname) {
 				return pathname.getName().startsWith(
-						Integer.toString(year) + Integer.toString(month));
+						Integer.toString(year) + Integer.toString(month) + "_");
 			}
 		});
 		if (matchingFiles == null)
@@ -355,18 +356,18 @@ public class DataActivity extends Activity {
 				// with its own table headed by its end date.
 				int i = 1, endMonth = monthCal
 						.getActualMaximum(Calendar.DATE);
-				while (i < endMonth) {
-					String startDate = df.format("yyyy-MM-dd hh:mm", monthCal)
+				while (i <= endMonth) {
+					String startDate = df.format("yyyy-MM-dd 00:00", monthCal)
 							.toString();
 					if ((i + 6) > endMonth)
 						monthCal.set(Calendar.DATE, endMonth);
 					else
 						monthCal.set(Calendar.DATE, i + 6);
 					String endDt = df
-							.format("yyyy-MM-dd hh:mm", monthCal)
+							.format("yyyy-MM-dd 23:59:59", monthCal)
 							.toString();
-					// Both bounds are strings in the "yyyy-MM-dd hh:mm" pattern, built from
-					// monthCal after its hour and minute were set to 0.
+					// The bounds run from 00:00 of the block's first day to 23:59:59 of its last,
+					// as text in the 24-hour layout that tm is stored in.
 					data = DBHelp.getDataByTime(getApplicationContext(),
 							startDate, endDt);
 					header = new ArrayList<String>();
@@ -433,10 +434,10 @@ public class DataActivity extends Activity {
 				int endMonth = monthCal
 						.getActualMaximum(Calendar.DATE);
 
-				String startDate = df.format("yyyy-MM-dd hh:mm", monthCal)
+				String startDate = df.format("yyyy-MM-dd 00:00", monthCal)
 						.toString();
 				monthCal.set(Calendar.DATE, endMonth);
-				String endDt = df.format("yyyy-MM-dd hh:mm", monthCal)
+				String endDt = df.format("yyyy-MM-dd 23:59:59", monthCal)
 						.toString();
 
 				data = DBHelp.getDataByTime(getApplicationContext(), startDate,

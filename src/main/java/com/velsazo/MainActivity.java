@@ -378,6 +378,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
     private synchronized void callOnClick(){
       if(mode==0){
             pushCount=0;
+            // A sample time left from an earlier set must not count as this set's first interval.
+            lastUpdate=0;
             // The set timer counts down from the chosen interval. resetCount reads callOnTick, so
             // it must be set before that call, and mode must still be 0 at that point so the timer
             // is created.
@@ -463,6 +465,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
             boolean speach=barConf.getBoolean("speach",false);
             if(speach) {
+                if(tts!=null)
+                    tts.shutdown();
                 tts = new TextToSpeech(this, this);
 
             }
@@ -473,10 +477,16 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
             else
                 initSensor(false);
 
-                // hasStart survives through saved bundles, so a recreated activity does not start
-                // a second monitor.
-                if(!hasStart)
+                // onPause stops both timers through the pause flag, so they start again here: the
+                // idle monitor while idle, else the set or rest timer with the seconds left.
+                if(mode==0)
                     startTimerMonitor();
+                else {
+                    pushupTimer.cancel();
+                    float step=moveDegree;
+                    resetCount(true);
+                    moveDegree=step;
+                }
             hasStart=true;
         }else {
              initHelper();
@@ -550,7 +560,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         System.out.println("Save to DB ["+diff +"]");
         ContentValues values = new ContentValues();
         DateFormat df = new DateFormat();
-        String dtf=df.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+        String dtf=df.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
         values.put("tm", dtf);
         values.put("seconds", sec);
         values.put("pushups", pushCount);
@@ -733,13 +743,13 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
         res = DBHelp.isImgAlarmEnabled(getApplicationContext());
         // The picture alarm always fires on the 1st of a month at 08:00. That is today if today is
-        // the 1st, even if 08:00 has already passed; otherwise it is the 1st of next month.
+        // the 1st before 08:00; otherwise it is the 1st of next month.
         // December rolls over into January of the next year.
         if(res!=0){
             Calendar c=Calendar.getInstance();
             int day=c.get(Calendar.DAY_OF_MONTH);
 
-            if(day!=1) {
+            if(day!=1 || c.get(Calendar.HOUR_OF_DAY)>=8) {
                 int month=c.get(Calendar.MONTH);
                 int year=c.get(Calendar.YEAR);
                 if(month==Calendar.DECEMBER){
@@ -783,16 +793,16 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                day_of_week=dayIntConv(day_of_week);
                int hh=c.get(Calendar.HOUR_OF_DAY);
                int mm=c.get(Calendar.MINUTE);
-               String sql = "select weekday, hours,minutes from alerts where weekday >= " + day_of_week + " and hours >= " + hh + " order by weekday ASC limit 1";
+               // Today's time must still lie ahead; 00:00 marks a day that is turned off.
+               String sql = "select weekday, hours,minutes from alerts where weekday >= " + day_of_week + " and (weekday > ? or hours > ? or hours = ? and minutes > ?) and hours + minutes > 0 order by weekday ASC limit 1";
                 ReactReader mDb = new ReactReader(getApplicationContext());
                 SQLiteDatabase db = mDb.getWritableDatabase();
 
-               Cursor cursor = db.rawQuery(sql, null);
+               Cursor cursor = db.rawQuery(sql, new String[] {"" + day_of_week, "" + hh, "" + hh, "" + mm});
                if (cursor != null)
                    cursor.moveToFirst();
-               // A row with the same hour only counts if its minute is still ahead. Any other row
-               // already had hours >= the current hour.
-               if (cursor != null && cursor.getCount() > 0 && (cursor.getInt(1)==hh && cursor.getInt(2)>mm ||  cursor.getInt(1)!=hh)) {
+               // A row for today with the same hour only counts if its minute is still ahead.
+               if (cursor != null && cursor.getCount() > 0 && (cursor.getInt(0)!=day_of_week || cursor.getInt(1)==hh && cursor.getInt(2)>mm ||  cursor.getInt(1)!=hh)) {
 
                    day_of_week=cursor.getInt(0);
                    day_of_week=dayIntToCal(day_of_week);
@@ -804,14 +814,16 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                    ring_time=c.getTimeInMillis();
                }else {
 
-                   sql = "select weekday, hours,minutes from alerts where weekday < " + day_of_week + " order by weekday ASC limit 1";
+                   if (cursor != null)
+                       cursor.close();
+                   sql = "select weekday, hours,minutes from alerts where weekday <= " + day_of_week + " and hours + minutes > 0 order by weekday ASC limit 1";
                     cursor = db.rawQuery(sql, null);
                    if (cursor != null && cursor.getCount() > 0) {
                        cursor.moveToFirst();
                        int tempDay = cursor.getInt(0);
-                       // Wraps to an earlier weekday next week; both days use the stored
-                       // numbering. For example, today Friday (4) and alert Tuesday (1): diff = 3,
-                       // so 7 - 3 = 4 days ahead.
+                       // Wraps to an earlier or the same weekday next week; both days use the
+                       // stored numbering. For example, today Friday (4) and alert Tuesday (1):
+                       // diff = 3, so 7 - 3 = 4 days ahead.
                        int diff = day_of_week - tempDay;
                        int mil = 7 - diff;
                        // This uses int arithmetic. The largest value, 7 days, is 604,800,000 ms,
@@ -823,6 +835,9 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                        cursor.close();
                        db.close();
                        ring_time=c.getTimeInMillis();
+                   } else {
+                       cursor.close();
+                       db.close();
                    }
 
                }
@@ -896,10 +911,12 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
             // = 0 before the drift term.
             accel=(float)(Math.sqrt(values[0]*values[0]+values[1]*values[1]+values[2]*values[2])-SensorManager.GRAVITY_EARTH)-accelDiff;
             long curTime=event.timestamp;
+            // The first sample of a set only starts the clock.
+            if(lastUpdate==0)
+                lastUpdate=curTime;
             long timeDiff=curTime-lastUpdate;
              // Event timestamps are in nanoseconds, so this skips samples closer than 0.1 ms to
-             // the last accepted one. lastUpdate starts at 0, so the first sample always passes
-             // with a very large timeDiff.
+             // the last accepted one, and the first sample of a set.
              if(timeDiff>100000) {
                  // This is the absolute change from the last accepted acceleration. It must exceed
                  // sensorValue before the sample is integrated, which filters out small jitter.

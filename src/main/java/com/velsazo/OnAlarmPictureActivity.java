@@ -1,6 +1,6 @@
 /*
  * Broadcast receiver that answers an alarm broadcast tagged with its own class by posting a
- * reminder to take a photo. Before Honeycomb, tapping the notification opens ImageCaptureActivity;
+ * reminder to take a photo. Before Jelly Bean, tapping the notification opens ImageCaptureActivity;
  * on newer versions it opens MainActivity and has an extra Camera action.
  */
 package com.velsazo;
@@ -34,9 +34,9 @@ public class OnAlarmPictureActivity extends BroadcastReceiver {
 			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification noti = null;
-			// Notification.Builder is not available below Honeycomb, so older devices use the
-			// legacy constructor and setLatestEventInfo.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+			// Notification.Builder's addAction and build are not available below Jelly Bean, so
+			// older devices use the legacy constructor and setLatestEventInfo.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				noti = new Notification(R.drawable.ic_launcher,
 						"Pushup Take Photo Alert",
 						System.currentTimeMillis());

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +52,7 @@ public class ActivityHelperTest {
             String path = exchange.getRequestURI().getPath();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             byte[] out = (path.equals("/echo") ? exchange.getRequestHeaders().getFirst("X-Key") + ":" + body
-                    : path.equals("/ok") ? "hello" : "nope").getBytes(StandardCharsets.UTF_8);
+                    : path.equals("/ok") ? "h\u00e9llo" : "nope").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(out);
@@ -75,7 +76,7 @@ public class ActivityHelperTest {
     private Intent relaunch(int request, String path) throws Exception {
         ActivityHelper.Task task = new ActivityHelper(host).new Task(host, null);
         task.setRequest(request);
-        task.setPostMessage("<a/>");
+        task.setPostMessage("<\u00e9/>");
         task.addPostParams("X-Key", "k");
         task.execute(base + path);
         finish(task);
@@ -102,12 +103,12 @@ public class ActivityHelperTest {
     @Test
     public void taskRelaunchesActivityWithGetPostAndStatusResults() throws Exception {
         Intent get = relaunch(ActivityHelper.GET_METHOD, "/ok");
-        assertEquals("hello", get.getStringExtra("data"));
+        assertEquals("h\u00e9llo", get.getStringExtra("data"));
         assertEquals(200, get.getIntExtra(ActivityHelper.RESP_CODE_KEY, 0));
         assertFalse(get.hasExtra(ActivityHelper.RESP_ERROR_KEY));
 
         Intent post = relaunch(ActivityHelper.POST_METHOD, "/echo");
-        assertEquals("k:<a/>", post.getStringExtra("data"));
+        assertEquals("k:<\u00e9/>", post.getStringExtra("data"));
 
         Intent status = relaunch(ActivityHelper.RESP_CODE_METHOD, "/missing");
         assertEquals(404, status.getIntExtra(ActivityHelper.RESP_CODE_KEY, 0));
@@ -116,6 +117,11 @@ public class ActivityHelperTest {
 
         Intent refused = relaunch(ActivityHelper.GET_METHOD, "/missing");
         assertEquals("nope", refused.getStringExtra(ActivityHelper.RESP_ERROR_KEY));
+
+        try (ServerSocket closed = new ServerSocket(0)) {
+            base = "http://127.0.0.1:" + closed.getLocalPort();
+        }
+        assertTrue(relaunch(ActivityHelper.POST_METHOD, "/echo").hasExtra(ActivityHelper.RESP_ERROR_KEY));
     }
 
     @Test

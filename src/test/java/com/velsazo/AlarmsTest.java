@@ -1,6 +1,8 @@
 package com.velsazo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,19 +44,25 @@ public class AlarmsTest {
         TimeZone.setDefault(zone);
     }
 
-    /** Leaves the main screen through its Exit menu and returns the intent of the alarm set for the receiver. */
-    private Intent alarmOnExitFor(Class<?> receiver, Calendar expected) {
+    /** Leaves the main screen through its Exit menu and returns the alarm set for the receiver, or null. */
+    private ScheduledAlarm scheduledOnExitFor(Class<?> receiver) {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(a).clickMenuItem(R.id.exit);
         for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getComponent().getClassName().equals(receiver.getName())) {
-                assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-                assertEquals(expected.getTimeInMillis() / 60000, alarm.triggerAtTime / 60000);
-                return intent;
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
+                return alarm;
             }
         }
-        throw new AssertionError("no alarm for " + receiver);
+        return null;
+    }
+
+    /** The intent of the alarm that Exit sets for the receiver, checked to ring at the expected minute. */
+    private Intent alarmOnExitFor(Class<?> receiver, Calendar expected) {
+        ScheduledAlarm alarm = scheduledOnExitFor(receiver);
+        assertNotNull("no alarm for " + receiver, alarm);
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+        assertEquals(expected.getTimeInMillis() / 60000, alarm.triggerAtTime / 60000);
+        return shadowOf(alarm.operation).getSavedIntent();
     }
 
     private static Calendar at(Calendar day, int hour, int minute) {
@@ -64,10 +72,10 @@ public class AlarmsTest {
         return day;
     }
 
-    /** Today if it is the 1st, else the 1st of next month (December into January). */
+    /** Today if it is the 1st before 08:00, else the 1st of next month (December into January). */
     private static Calendar firstOfMonthFromToday() {
         Calendar first = Calendar.getInstance();
-        if (first.get(Calendar.DAY_OF_MONTH) != 1) {
+        if (first.get(Calendar.DAY_OF_MONTH) != 1 || first.get(Calendar.HOUR_OF_DAY) >= 8) {
             first.set(Calendar.DAY_OF_MONTH, 1);
             first.add(Calendar.MONTH, 1);
         }
@@ -97,6 +105,22 @@ public class AlarmsTest {
         Calendar expected = Calendar.getInstance();
         expected.add(Calendar.DATE, 6);
         alarmOnExitFor(AlarmBroadcastReciver.class, at(expected, 9, 15));
+    }
+
+    @Test
+    public void laterWeekdayAtAnEarlierHourIsSet() {
+        TestSupport.zoneAwayFromMidnightAndDay(Calendar.SUNDAY);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        TestSupport.insertAlarm(app, TestSupport.storedWeekday() + 1, hour - 1, 30);
+        Calendar expected = Calendar.getInstance();
+        expected.add(Calendar.DATE, 1);
+        alarmOnExitFor(AlarmBroadcastReciver.class, at(expected, hour - 1, 30));
+    }
+
+    @Test
+    public void dayTurnedOffIsNotSet() {
+        TestSupport.insertAlarm(app, TestSupport.storedWeekday() - 1, 0, 0);
+        assertNull(scheduledOnExitFor(AlarmBroadcastReciver.class));
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.velsazo;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.text.format.DateFormat;
 
 import com.velsazo.db.DBHelp;
+import com.velsazo.db.ReactReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBHelpTest {
@@ -64,5 +67,15 @@ public class DBHelpTest {
         TestSupport.insertSet(app, "2026-01-05", 10, 8);
         assertEquals(Arrays.asList(Arrays.asList("2026-01-05", "10.0", "8.0"), Arrays.asList("2026-01-02", "60.0", "30.0"),
                 Arrays.asList("2026-01-04", "60.0", "30.0")), (Object) DBHelp.getBestResult(app));
+    }
+
+    @Test
+    public void setStoredWithoutTimeGetsTodaysUtcDate() {
+        ContentValues values = new ContentValues();
+        values.put("seconds", 10);
+        values.put("pushups", 3);
+        new ReactReader(app).getWritableDatabase().insert("fast_pushup", null, values);
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        assertEquals(String.format("%tF", utc), DBHelp.getAll(app).get(0).get(0));
     }
 }

@@ -73,15 +73,16 @@ public class DataActivityTest {
         c.add(Calendar.MONTH, -1);
         int month = c.get(Calendar.MONTH);
         int year = c.get(Calendar.YEAR);
-        TestSupport.insertSet(app, String.format("%04d-%02d-10 05:00:00", year, month + 1), 30, 12);
+        TestSupport.insertSet(app, String.format("%04d-%02d-01 05:00:00", year, month + 1), 30, 12);
+        TestSupport.insertSet(app, String.format("%04d-%02d-07 15:00:00", year, month + 1), 30, 12);
         ViewGroup list = list(open(month, year));
-        int blocks = c.getActualMaximum(Calendar.DATE) > 29 ? 5 : 4;
+        int blocks = c.getActualMaximum(Calendar.DATE) > 28 ? 5 : 4;
         assertEquals(blocks + 1, list.getChildCount());
         for (int i = 0; i <= blocks; i++) {
             List<String> table = TestSupport.texts(list.getChildAt(i));
             assertTrue(table.get(0).startsWith(i == blocks ? "Month Data [" : "week end ["));
             List<String> rows = table.subList(4, table.size());
-            assertEquals(i == 1 || i == blocks ? Arrays.asList("30.0", "12.0", "1.0") : Arrays.asList(), rows);
+            assertEquals(i == 0 || i == blocks ? Arrays.asList("30.0", "24.0", "2.0") : Arrays.asList(), rows);
         }
     }
 
@@ -90,12 +91,16 @@ public class DataActivityTest {
         DataActivity a = open(11, 2025);
         shadowOf(a).clickMenuItem(R.id.next);
         assertEquals("0/2026", monthOf(nextStarted(a)));
+        shadowOf(a).clickMenuItem(R.id.next);
+        assertEquals("0/2026", monthOf(nextStarted(a)));
         DataActivity b = open(0, 2026);
         shadowOf(b).clickMenuItem(R.id.prev);
         assertEquals("11/2025", monthOf(nextStarted(b)));
         shadowOf(b).clickMenuItem(R.id.current);
         Calendar c = Calendar.getInstance();
         assertEquals(c.get(Calendar.MONTH) + "/" + c.get(Calendar.YEAR), monthOf(nextStarted(b)));
+        shadowOf(b).clickMenuItem(R.id.prev);
+        assertEquals("11/2025", monthOf(nextStarted(b)));
         shadowOf(b).clickMenuItem(R.id.back);
         assertEquals(MainActivity.class.getName(), nextStarted(b).getComponent().getClassName());
         shadowOf(b).clickMenuItem(R.id.mnuHelp1);

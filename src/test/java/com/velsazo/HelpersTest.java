@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.backup.BackupAgentHelper;
 import android.app.backup.BackupHelper;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.speech.tts.TextToSpeech;
 import android.text.format.DateFormat;
 import android.widget.Button;
@@ -105,5 +107,11 @@ public class HelpersTest {
         assertEquals(48f, CurcleCalc.calcDegreeForTime(7), 0f);
         assertEquals(0f, CurcleCalc.calcDegreeForTime(0), 0f);
         assertEquals(0f, CurcleCalc.calcDegreeForTime(-3), 0f);
+    }
+
+    @Test
+    public void rectPointTakesTheAngleInDegrees() {
+        Rect rect = new CurcleCalc().calculateRectPoint(new Point(100, 100), 50, 90);
+        assertEquals(new Rect(100, 150, 100, 100), rect);
     }
 }

@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -61,6 +62,9 @@ public class MainActivityTest {
 
     @Test
     public void touchSetIsSavedThenRestsThenGoesIdle() {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 14 - utcHour)));
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         View ring = a.findViewById(R.id.my_view);
         ring.performClick();
@@ -71,6 +75,8 @@ public class MainActivityTest {
         idleSeconds(10.5);
         assertEquals(1, DBHelp.getAll(a).size());
         assertEquals("[10.0, 2.0]", savedSet(a));
+        assertTrue(DBHelp.getAll(a).get(0).get(0).contains(" 14:"));
+        TimeZone.setDefault(zone);
         a.findViewById(R.id.btn10Sec).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You are in Rest mode for another ["));
         assertFalse(a.isFinishing());
@@ -120,17 +126,38 @@ public class MainActivityTest {
         assertTrue(dialogMessage().startsWith("Sensor change to ACCELEROMETER MODE"));
         a.findViewById(R.id.my_view).performClick();
         float g = SensorManager.GRAVITY_EARTH;
-        for (float[] sample : Arrays.asList(new float[] {0, 0, g + 5}, new float[] {0, 0, g + 15})) {
+        Vibrator vibrator = (Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE);
+        float[][] samples = {{0, 0, g + 5}, {0, 0, g + 5}, {0, 0, g + 15}};
+        for (int i = 0; i < samples.length; i++) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(sample)
-                    .setTimestamp(1000000000L * (long) (sample[2] - g)).build());
+                    .setSensor(accelerometer).setValues(samples[i]).setTimestamp(1000000000L * (5 + i)).build());
+            // The set's first sample only starts the clock.
+            assertEquals(i == 0 ? 0 : 100, shadowOf(vibrator).getMilliseconds());
         }
-        assertEquals(100, shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         idleSeconds(10.5);
         assertEquals("[10.0, 2.0]", savedSet(a));
         idleSeconds(10);
         shadowOf(a).clickMenuItem(R.id.mnuSensor);
         assertEquals("Sensor change to TOUCH MODE ", dialogMessage());
+    }
+
+    @Test
+    public void timersGoOnAfterTheScreenReturns() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = controller.get();
+        controller.pause();
+        idleSeconds(2);
+        controller.resume();
+        idleSeconds(30.5);
+        assertEquals(1, ((LinearLayout) ((LinearLayout) a.findViewById(R.id.tbl)).getChildAt(0)).getChildCount());
+
+        a.findViewById(R.id.my_view).performClick();
+        a.findViewById(R.id.my_view).performClick();
+        controller.pause();
+        idleSeconds(2);
+        controller.resume();
+        idleSeconds(10);
+        assertEquals("[10.0, 1.0]", savedSet(a));
     }
 
     @Test

@@ -54,7 +54,7 @@ public class PhotosTest {
     }
 
     @Test
-    public void monthPhotoShowsAsThumbnailThatOpensIt() {
+    public void monthPhotoShowsAsThumbnailThatOpensIt() throws Exception {
         capture(Activity.RESULT_OK);
         DataActivity data = Robolectric.buildActivity(DataActivity.class).setup().get();
         ViewGroup thumbnails = (ViewGroup) DataActivityTest.list(data).getChildAt(0);
@@ -64,6 +64,11 @@ public class PhotosTest {
         Intent open = shadowOf(data).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(photoDir().listFiles()[0].getAbsolutePath(), open.getStringExtra("filename"));
+
+        new File(photoDir(), "20261_a.jpg").createNewFile();
+        new File(photoDir(), "202610_b.jpg").createNewFile();
+        ViewGroup february = (ViewGroup) DataActivityTest.list(DataActivityTest.open(1, 2026)).getChildAt(0);
+        assertEquals(1, february.getChildCount());
     }
 
     @Test

@@ -240,6 +240,7 @@ public class DBHelp {
 			cursor.close();
 			db.close();
 		} else {
+			cursor.close();
 			db.close();
 		}
 
@@ -261,6 +262,7 @@ public class DBHelp {
 			cursor.close();
 			db.close();
 		} else {
+			cursor.close();
 			db.close();
 		}
 

@@ -87,7 +87,7 @@ public static abstract class ImageEnableEntry implements BaseColumns {
 private static final String SQL_CREATE_PUSHUPS_TBL =
     "CREATE TABLE IF NOT EXISTS " + PushupEntry.TABLE_NAME + " (" +
     		PushupEntry._ID + " INTEGER PRIMARY KEY," +
-    		PushupEntry.COLUMN_NAME_ENTRY_TIME + DATE_TYPE + "default CURRENT_DATE " + COMMA_SEP  +
+    		PushupEntry.COLUMN_NAME_ENTRY_TIME + DATE_TYPE + " default CURRENT_DATE " + COMMA_SEP  +
     		PushupEntry.COLUMN_NAME_SECONDS + REAL_TYPE + COMMA_SEP +
     		PushupEntry.COLUMN_NAME_PUSHUPS + REAL_TYPE +
     " ); ";

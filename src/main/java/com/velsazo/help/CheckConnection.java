@@ -50,9 +50,10 @@ public class CheckConnection extends AsyncTask<String, Void, Void> {
 
     private void check(String myurl) throws Exception {
         InputStream is = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(myurl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
             conn.setRequestMethod("GET");
@@ -67,6 +68,9 @@ public class CheckConnection extends AsyncTask<String, Void, Void> {
         } finally {
             if (is != null) {
                 is.close();
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
     }

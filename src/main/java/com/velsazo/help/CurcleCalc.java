@@ -28,10 +28,8 @@ public class CurcleCalc {
 
         // get X,Y coordinates
         Point arcPoint = new Point();
-        // Math.cos and Math.sin take radians, so degree is read here as radians, unlike the chord
-        // line above.
-        arcPoint.x = centerCoordinate.x + (int)(Math.cos(degree) * (radius));
-        arcPoint.y = centerCoordinate.y + (int)(Math.sin(degree) * (radius));
+        arcPoint.x = centerCoordinate.x + (int)(Math.cos(Math.toRadians(degree)) * (radius));
+        arcPoint.y = centerCoordinate.y + (int)(Math.sin(Math.toRadians(degree)) * (radius));
 
         // ger rect
         Rect rect = new Rect();
