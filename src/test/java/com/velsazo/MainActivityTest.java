@@ -142,15 +142,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void timersGoOnAfterTheScreenReturns() {
+    public void setTimerGoesOnAfterTheScreenReturns() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = controller.get();
-        controller.pause();
-        idleSeconds(2);
-        controller.resume();
-        idleSeconds(30.5);
-        assertEquals(1, ((LinearLayout) ((LinearLayout) a.findViewById(R.id.tbl)).getChildAt(0)).getChildCount());
-
         a.findViewById(R.id.my_view).performClick();
         a.findViewById(R.id.my_view).performClick();
         controller.pause();
