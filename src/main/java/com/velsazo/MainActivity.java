@@ -793,7 +793,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                day_of_week=dayIntConv(day_of_week);
                int hh=c.get(Calendar.HOUR_OF_DAY);
                int mm=c.get(Calendar.MINUTE);
-               // Today's time must still lie ahead; 00:00 marks a day that is turned off.
+               // A row for today counts only if its hour, or its minute within this hour, is still
+               // ahead; 00:00 marks a day that is turned off.
                String sql = "select weekday, hours,minutes from alerts where weekday >= " + day_of_week + " and (weekday > ? or hours > ? or hours = ? and minutes > ?) and hours + minutes > 0 order by weekday ASC limit 1";
                 ReactReader mDb = new ReactReader(getApplicationContext());
                 SQLiteDatabase db = mDb.getWritableDatabase();
@@ -801,8 +802,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                Cursor cursor = db.rawQuery(sql, new String[] {"" + day_of_week, "" + hh, "" + hh, "" + mm});
                if (cursor != null)
                    cursor.moveToFirst();
-               // A row for today with the same hour only counts if its minute is still ahead.
-               if (cursor != null && cursor.getCount() > 0 && (cursor.getInt(0)!=day_of_week || cursor.getInt(1)==hh && cursor.getInt(2)>mm ||  cursor.getInt(1)!=hh)) {
+               if (cursor != null && cursor.getCount() > 0) {
 
                    day_of_week=cursor.getInt(0);
                    day_of_week=dayIntToCal(day_of_week);
