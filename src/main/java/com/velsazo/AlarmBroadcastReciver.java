@@ -11,13 +11,13 @@ import android.content.Intent;
 import android.os.Build;
 
 @SuppressLint("NewApi")
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class AlarmBroadcastReciver extends BroadcastReceiver {
 	private NotificationManager mManager;
 
 	@Override
 	@SuppressLint("NewApi")
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onReceive(Context context, Intent intent) {
 		try {
 			String alarmClassName = intent.getStringExtra("alarm");
@@ -32,8 +32,8 @@ public class AlarmBroadcastReciver extends BroadcastReceiver {
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
 				Notification notification;
-				// Notification.Builder.build needs Jelly Bean (16); older devices take the legacy path.
-				if (Build.VERSION.SDK_INT < 16) {
+				// Notification.Builder.build needs Jelly Bean; older devices take the legacy path.
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					notification = new Notification(R.drawable.ic_launcher, "Pushup Training alert",
 							System.currentTimeMillis());
 					// These flags are added after the PendingIntent was created from intent1, so

@@ -241,7 +241,7 @@ public class AlarmSettingsFragmentActivity extends FragmentActivity {
 		
 		catch(Exception ex){
 			ex.printStackTrace();
-			Toast.makeText(getApplicationContext(), ex.getMessage(), 0).show();
+			Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 		
 

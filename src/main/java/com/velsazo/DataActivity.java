@@ -99,8 +99,8 @@ public class DataActivity extends Activity {
 	 */
 	void next() {
 		int month = this.month + 1, year = this.year;
-		if (month > 11) {
-			month = 0;
+		if (month > Calendar.DECEMBER) {
+			month = Calendar.JANUARY;
 			year++;
 		}
 
@@ -115,8 +115,8 @@ public class DataActivity extends Activity {
 	 */
 	void prev() {
 		int month = this.month - 1, year = this.year;
-		if (month < 0) {
-			month = 11;
+		if (month < Calendar.JANUARY) {
+			month = Calendar.DECEMBER;
 			year--;
 		}
 

@@ -95,7 +95,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
     private CountDownTimer pushupTimer;
 
-    private int selectedSensor =2;
+    private int selectedSensor =TOUCH_MODE;
 
     private SharedPreferences barConf;
 
@@ -155,13 +155,13 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
             startActivity(nextScreen);
         }else if(id==R.id.mnuSensor){
             if(mode==0) {
-                if (selectedSensor == 1) {
+                if (selectedSensor == ACCELEROMETER_MODE) {
                     initSensor(false);
                     selectedSensor = TOUCH_MODE;
                     hasClicked=false;
                     helper.displayInfoDialog(
                             "Sensor Info", "Sensor change to TOUCH MODE ", tts, null);
-                }else if (selectedSensor == 2) {
+                }else if (selectedSensor == TOUCH_MODE) {
                     selectedSensor = ACCELEROMETER_MODE;
                     initSensor(true);
                     helper.displayInfoDialog(
@@ -172,7 +172,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
             }
         }else if(id==R.id.mnuSpeech) {
             if(barConf==null)
-                barConf = getApplicationContext().getSharedPreferences("sensorKey", 0);
+                barConf = getApplicationContext().getSharedPreferences("sensorKey", MODE_PRIVATE);
            boolean speach=barConf.getBoolean("speach",false);
             SharedPreferences.Editor editor = barConf.edit();
             editor.putBoolean("speach", !speach?true:false);
@@ -239,7 +239,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
             Bundle bundle = getIntent().getExtras().getBundle("savedBundle");
             restoreDataFromBundle(bundle);
             if(barConf==null)
-                barConf = getApplicationContext().getSharedPreferences("sensorKey", 0);
+                barConf = getApplicationContext().getSharedPreferences("sensorKey", MODE_PRIVATE);
             SharedPreferences.Editor editor = barConf.edit();
             editor.putBoolean("inet_check", true);
             editor.commit();
@@ -441,7 +441,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
         adView.resume();
         if(barConf==null)
-            barConf = getApplicationContext().getSharedPreferences("sensorKey", 0);
+            barConf = getApplicationContext().getSharedPreferences("sensorKey", MODE_PRIVATE);
 
         SharedPreferences.Editor editor = barConf.edit();
         editor.putBoolean(this.getClass().toString(), true);
@@ -470,9 +470,9 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                 tts = new TextToSpeech(this, this);
 
             }
-            // Only accelerometer mode (1) keeps the listener registered on resume. Touch mode
+            // Only accelerometer mode keeps the listener registered on resume. Touch mode
             // releases the sensor, so mSensor becomes null and taps count directly.
-            if(selectedSensor==1)
+            if(selectedSensor==ACCELEROMETER_MODE)
                 initSensor(true);
             else
                 initSensor(false);
@@ -612,7 +612,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
             pushupTimer = new CountDownTimer(callOnTick * 1000, 1000) {
                 public void onTick(long millisUntilFinished) {
                     if(barConf==null)
-                        barConf = getApplicationContext().getSharedPreferences("sensorKey", 0);
+                        barConf = getApplicationContext().getSharedPreferences("sensorKey", MODE_PRIVATE);
                     // The timer stops itself when the pause flag for this class is false. onPause
                     // clears that flag, so a backgrounded activity stops counting.
                     if(!barConf.getBoolean(MainActivity.this.getClass().toString(), false))
@@ -714,7 +714,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         }
         // exitApp clears inet_check so the next launch probes the connection again.
         if(barConf==null)
-            barConf = getApplicationContext().getSharedPreferences("sensorKey", 0);
+            barConf = getApplicationContext().getSharedPreferences("sensorKey", MODE_PRIVATE);
         SharedPreferences.Editor editor = barConf.edit();
         editor.putBoolean("inet_check",false);
         editor.commit();

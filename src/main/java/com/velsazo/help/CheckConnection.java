@@ -62,7 +62,7 @@ public class CheckConnection extends AsyncTask<String, Void, Void> {
             int response = conn.getResponseCode();
             // Any status but 200 counts as failure, including other 2xx and redirects that are not
             // followed.
-            if (response != 200)
+            if (response != HttpURLConnection.HTTP_OK)
                 throw new Exception("Can nnot connect to Server [" + response + "]");
             return;
         } finally {
