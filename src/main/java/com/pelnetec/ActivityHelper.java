@@ -160,7 +160,7 @@ public class ActivityHelper {
 					int count = -1;
 					while ((count = in.read(buffArray)) != -1) {
 						for (int i = 0; i < count; i++) {
-							errBuffer.append((char) buffArray[i]);
+							errBuffer.append(buffArray[i]);
 						}
 					}
 				} else {
@@ -172,7 +172,7 @@ public class ActivityHelper {
 					int count = -1;
 					while ((count = in.read(buffArray)) != -1) {
 						for (int i = 0; i < count; i++) {
-							buffer.append((char) buffArray[i]);
+							buffer.append(buffArray[i]);
 						}
 					}
 				}
@@ -209,7 +209,7 @@ public class ActivityHelper {
 					int count = -1;
 					while ((count = in.read(buffArray)) != -1) {
 						for (int i = 0; i < count; i++) {
-							errBuffer.append((char) buffArray[i]);
+							errBuffer.append(buffArray[i]);
 						}
 					}
 				} else {
@@ -221,7 +221,7 @@ public class ActivityHelper {
 					int count = -1;
 					while ((count = in.read(buffArray)) != -1) {
 						for (int i = 0; i < count; i++) {
-							buffer.append((char) buffArray[i]);
+							buffer.append(buffArray[i]);
 						}
 					}
 				}
@@ -263,7 +263,7 @@ public class ActivityHelper {
 					int count = -1;
 					while ((count = in.read(buffArray)) != -1) {
 						for (int i = 0; i < count; i++) {
-							errBuffer.append((char) buffArray[i]);
+							errBuffer.append(buffArray[i]);
 						}
 					}
 				}

@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         adView.setAdUnitId(AD_UNIT_ID);
         mobiLayout = new LinearLayout(this);
         mobiLayout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout tbl=(LinearLayout)findViewById(R.id.tbl);
+        LinearLayout tbl=findViewById(R.id.tbl);
         tbl.addView(mobiLayout);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -248,21 +248,21 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
         if(bakGrd==0)
             bakGrd=R.drawable.bg_radial;
 
-        customView= (PushupView) findViewById(R.id.my_view);
+        customView= findViewById(R.id.my_view);
 
 
         customView.setBackgroundResource(bakGrd);
 
-        TableRow tblRow=(TableRow)findViewById(R.id.tableRow1);
+        TableRow tblRow=findViewById(R.id.tableRow1);
 
         tblRow.setMinimumHeight(DisplayHelper.dpToPixel(65, getApplicationContext()));
 
-        Button b10 = (Button)this.findViewById(R.id.btn10Sec);
+        Button b10 = this.findViewById(R.id.btn10Sec);
         b10.setOnClickListener(this);
-        Button b30 = (Button)this.findViewById(R.id.btn30Sec);
+        Button b30 = this.findViewById(R.id.btn30Sec);
         b30.setOnClickListener(this);
 
-        Button b60 = (Button)this.findViewById(R.id.btn60Sec);
+        Button b60 = this.findViewById(R.id.btn60Sec);
         b60.setOnClickListener(this);
 
 
@@ -932,12 +932,12 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                          // curAccel and accelUpdates are zeroed after every accepted sample, so
                          // this average always covers exactly one value. newSpeed is computed but
                          // never read.
-                         curAccel = curAccel / (float) accelUpdates;
+                         curAccel = curAccel / accelUpdates;
                          // Integration converts nanoseconds to seconds with 1e-9. For example, 2
                          // m/s² over 0.02 s (20,000,000 ns) adds 0.04 m/s to speed.
                          newSpeed=(float)(curAccel*timeDiff*1e-9);
                          speed=(float)(speed+accel*timeDiff*1e-9);
-                         moved=(float)(moved+((float)speed)*timeDiff*1e-9);
+                         moved=(float)(moved+speed*timeDiff*1e-9);
 
                          // One rep counts once the integrated displacement leaves the band of
                          // ±sensorDefiation in either direction. With the default setting this

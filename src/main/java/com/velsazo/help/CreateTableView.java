@@ -50,7 +50,7 @@ public class CreateTableView {
 
             for (int j = 0; j < header.size(); j++) {
                 TextView textView = new TextView(ctx);
-                textView.setText((String) header.get(j));
+                textView.setText(header.get(j));
 
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
                 textView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -68,7 +68,7 @@ public class CreateTableView {
             for (int j = 0; j < header1.size(); j++) {
                 TextView textView = new TextView(ctx);
 
-                textView.setText((String) header1.get(j));
+                textView.setText(header1.get(j));
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
                 textView.setGravity(Gravity.CENTER_HORIZONTAL);
                 textView.setBackgroundColor(fHeaderColor);
@@ -86,7 +86,7 @@ public class CreateTableView {
             tableRow.setGravity(Gravity.CENTER_HORIZONTAL);
             tableRow.setBackgroundColor(tableRowColor);
 
-            ArrayList data_row = (ArrayList) data.get(i);
+            ArrayList<Object> data_row = data.get(i);
             for (int j=0; j<data_row.size();j++){
                 if (data_row.get(j) instanceof String) {
                     TextViewExt textView = new TextViewExt(ctx);
