@@ -726,12 +726,10 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
     }
 
     private void checkAlarmSettings(){
-        DateFormat df = new DateFormat();
         int res= DBHelp.isAlarmEnabled(getApplicationContext());
         long ring_time=res!=0 ? getNextAlertTime() : 0;
         // With no stored time ahead no training alarm is set; the picture alarm below still is.
         if(ring_time!=0){
-            final String now = df.format("yyyy-MM-dd hh:mm:ss", ring_time).toString();
             AlarmManager mgr=(AlarmManager)getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             Intent i=new Intent(getApplicationContext(),AlarmBroadcastReciver.class);
             i.putExtra("alarm", AlarmBroadcastReciver.class.toString());
@@ -787,8 +785,6 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                Calendar c=Calendar.getInstance();
                // The stored week begins on Monday, so DAY_OF_WEEK below moves within a Monday week.
                c.setFirstDayOfWeek(Calendar.MONDAY);
-                DateFormat df = new DateFormat();
-               String now=df.format("yyyy-MM-dd hh:mm", c).toString();
                int day_of_week=c.get(Calendar.DAY_OF_WEEK);
                day_of_week=dayIntConv(day_of_week);
                int hh=c.get(Calendar.HOUR_OF_DAY);

@@ -62,7 +62,6 @@ public class DBHelp {
 	public static ArrayList<ArrayList<Object>> getCurrentDayData(Context context) {
 
 		DateFormat dtf = new DateFormat();
-		Date d  = new Date();
 	
 		// The pattern ends in a space, which trim() removes before the value goes into the SQL,
 		// leaving a bare zero-padded year-month-day string.
@@ -107,13 +106,9 @@ public class DBHelp {
 	public static ArrayList<ArrayList<Object>> getWeekData(Context context) {
 
 		DateFormat dtf = new DateFormat();
-		Date d  = new Date();
 	
-		String dtfS = dtf.format("yyyy-MM-dd ", new Date()).toString();
-	
-		// Only this second format result reaches the query; the date part of getFirstDateOfWeek is
-		// kept and its time of day is dropped.
-		dtfS = dtf.format("yyyy-MM-dd ", getFirstDateOfWeek()).toString();
+		// The date part of getFirstDateOfWeek is kept and its time of day is dropped.
+		String dtfS = dtf.format("yyyy-MM-dd ", getFirstDateOfWeek()).toString();
 	
 		String sql = "select d1."+PushupEntry.COLUMN_NAME_ENTRY_TIME+","
 				+"d1."+PushupEntry.COLUMN_NAME_SECONDS+","
@@ -191,11 +186,8 @@ public class DBHelp {
 	public static ArrayList<ArrayList<Object>> getMonthData(Context context) {
 
 		DateFormat dtf = new DateFormat();
-		Date d  = new Date();
 	
-		String dtfS = dtf.format("yyyy-MM-dd ", new Date()).toString();
-	
-		dtfS = dtf.format("yyyy-MM-dd ", getFirstDateOfCurrentMonth()).toString();
+		String dtfS = dtf.format("yyyy-MM-dd ", getFirstDateOfCurrentMonth()).toString();
 	
 		String sql = "select d1."+PushupEntry.COLUMN_NAME_ENTRY_TIME+","
 				+"d1."+PushupEntry.COLUMN_NAME_SECONDS+","
@@ -306,8 +298,7 @@ public class DBHelp {
 	 * earlier.
 	 */
 	private static Date getFirstDateOfWeek() {
-	    Calendar cal;
-	    cal = Calendar.getInstance();
+	    Calendar cal = Calendar.getInstance();
 	    cal.set(Calendar.DAY_OF_WEEK,
 	            Calendar.getInstance().getFirstDayOfWeek());
 	    return cal.getTime();
@@ -318,8 +309,7 @@ public class DBHelp {
 	 * only its date part.
 	 */
 	private static Date getFirstDateOfCurrentMonth() {
-	    Calendar cal;
-	    cal = Calendar.getInstance();
+	    Calendar cal = Calendar.getInstance();
 	    cal.set(Calendar.DAY_OF_MONTH, 1);
 	    cal.set(Calendar.HOUR_OF_DAY, 0);
 	    cal.set(Calendar.MINUTE, 0);

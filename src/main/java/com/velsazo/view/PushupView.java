@@ -62,8 +62,7 @@ public class PushupView extends View {
         circle.addCircle(width / 2, height / 2, radius, Path.Direction.CW);
 
         // curcle
-        Paint mPaint;
-        mPaint = new Paint();
+        Paint mPaint = new Paint();
         mPaint.setColor(Color.BLUE);
         mPaint.setStrokeWidth(8);
 
@@ -83,7 +82,6 @@ public class PushupView extends View {
         Rect txtRect = new Rect();
         mPaint.getTextBounds(Integer.toString(pushCount), 0, Integer.toString(pushCount).length(), txtRect);
         mPaint.setTextAlign(Paint.Align.CENTER);
-        int x = txtRect.width()/2;
         // Adding half the text height to the center line puts the baseline low enough to center
         // the digits vertically.
         int y = txtRect.height()/2;

@@ -36,13 +36,6 @@ public class TableView {
      * Lists every fast_pushup row ordered by seconds under a single header cell.
      */
     public TableLayout setAll (Context context) {
-        DateFormat df = new DateFormat();
-        Date date = new Date();
-
-        // The format has a trailing space; callers that compare against tm must trim it.
-        String currDate = df.format("yyyy-MM-dd ", new Date ()).toString();
-        String firstDateOfMonth = df.format("yyyy-MM-dd ",getFirstDateOfCurrentMonth()).toString();
-
         sql = "select tm,seconds,pushups from fast_pushup order by seconds";
 
         mDb = new ReactReader(context);
@@ -52,9 +45,8 @@ public class TableView {
         Cursor cursor = db.rawQuery(sql, null);
 
 
-        TableLayoutExt tableLayout;
   // create table
-        tableLayout = new TableLayoutExt(context);
+        TableLayoutExt tableLayout = new TableLayoutExt(context);
         TableRow.LayoutParams p1 = new TableRow.LayoutParams();
         p1.rightMargin = DisplayHelper.dpToPixel(15, context);
         p1.leftMargin = DisplayHelper.dpToPixel(15, context);
@@ -140,9 +132,6 @@ public class TableView {
      */
     public TableLayout setBestMonth (Context context){
         DateFormat df = new DateFormat();
-        Date date = new Date();
-
-        String currDate = df.format("yyyy-MM-dd ", new Date ()).toString();
         String firstDateOfMonth = df.format("yyyy-MM-dd ",getFirstDateOfCurrentMonth()).toString();
 
         // The date is trimmed because the formatted string ends in a space; tm compares as text,
@@ -152,9 +141,8 @@ public class TableView {
         SQLiteDatabase db = mDb.getWritableDatabase();
         Cursor cursor = db.rawQuery(sql, null);
 
-        TableLayoutExt tableLayout;
         // create table
-        tableLayout = new TableLayoutExt(context);
+        TableLayoutExt tableLayout = new TableLayoutExt(context);
         tableLayout.setColumnStretchable(0, true);
         tableLayout.setColumnStretchable(2, true);
 
@@ -300,9 +288,8 @@ public class TableView {
         SQLiteDatabase db = mDb.getWritableDatabase();
         Cursor cursor = db.rawQuery(sql, null);
 
-        TableLayoutExt tableLayout;
         // create table
-        tableLayout = new TableLayoutExt(context);
+        TableLayoutExt tableLayout = new TableLayoutExt(context);
         tableLayout.setColumnStretchable(0, true);
         tableLayout.setColumnStretchable(2, true);
 
