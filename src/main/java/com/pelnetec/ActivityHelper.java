@@ -188,21 +188,21 @@ public class ActivityHelper {
 			try {
 				address = new URL(url);
 				URLConnection urlConnection = address.openConnection();
-				HttpURLConnection post;
+				HttpURLConnection connection;
 				if (url.startsWith("https://")) {
-					post = (HttpsURLConnection) urlConnection;
+					connection = (HttpsURLConnection) urlConnection;
 				} else {
-					post = (HttpURLConnection) urlConnection;
+					connection = (HttpURLConnection) urlConnection;
 				}
 				// Timeouts are in milliseconds: 50000 is 50 s to connect and 40000 is 40 s per
 				// read.
-				post.setConnectTimeout(50000);
-				post.setDoInput(true);
-				post.setReadTimeout(40000);
-				code = post.getResponseCode();
+				connection.setConnectTimeout(50000);
+				connection.setDoInput(true);
+				connection.setReadTimeout(40000);
+				code = connection.getResponseCode();
 				if (code != HttpURLConnection.HTTP_OK) {
 					// Error buffer;
-					InputStream inStream = post.getErrorStream();
+					InputStream inStream = connection.getErrorStream();
 					Reader in = new InputStreamReader(new BufferedInputStream(inStream, 4), "UTF-8");
 					errBuffer = new StringBuffer();
 					char[] buffArray = new char[4];
@@ -214,7 +214,7 @@ public class ActivityHelper {
 					}
 				} else {
 					// Normal buffer ...
-					InputStream inStream = post.getInputStream();
+					InputStream inStream = connection.getInputStream();
 					Reader in = new InputStreamReader(new BufferedInputStream(inStream, 4), "UTF-8");
 					buffer = new StringBuffer();
 					char[] buffArray = new char[4];
@@ -225,7 +225,7 @@ public class ActivityHelper {
 						}
 					}
 				}
-				post.disconnect();
+				connection.disconnect();
 			} catch (Exception e) {
 				// A failure is reported as errBuffer holding the exception message, with code left
 				// at its last value (0 if never set).
@@ -240,21 +240,21 @@ public class ActivityHelper {
 			try {
 				address = new URL(url);
 				URLConnection urlConnection = address.openConnection();
-				HttpURLConnection post;
+				HttpURLConnection connection;
 				if (url.startsWith("https://")) {
-					post = (HttpsURLConnection) urlConnection;
+					connection = (HttpsURLConnection) urlConnection;
 				} else {
-					post = (HttpURLConnection) urlConnection;
+					connection = (HttpURLConnection) urlConnection;
 				}
-				post.setConnectTimeout(50000);
-				post.setDoInput(true);
-				post.setReadTimeout(40000);
-				code = post.getResponseCode();
+				connection.setConnectTimeout(50000);
+				connection.setDoInput(true);
+				connection.setReadTimeout(40000);
+				code = connection.getResponseCode();
 				InputStream inStream = null;
 				// A 200 response leaves buffer null, so only code and any error text are returned.
 				if (code != HttpURLConnection.HTTP_OK) {
 					// Error buffer;
-					inStream = post.getErrorStream();
+					inStream = connection.getErrorStream();
 				}
 				if (inStream != null) {
 					Reader in = new InputStreamReader(new BufferedInputStream(inStream, 4), "UTF-8");
@@ -267,7 +267,7 @@ public class ActivityHelper {
 						}
 					}
 				}
-				post.disconnect();
+				connection.disconnect();
 			} catch (Exception e) {
 				errBuffer = new StringBuffer();
 				errBuffer.append(e.getMessage());

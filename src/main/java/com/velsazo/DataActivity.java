@@ -307,8 +307,8 @@ public class DataActivity extends Activity {
 			DateFormat df = new DateFormat();
 			TableLayout tbl = null;
 
-			// The current-month test decides the whole layout. It is repeated at 284 as its
-			// negation and again at 340, so exactly one set of tables is built.
+			// The current-month test decides the whole layout. It is repeated twice below,
+			// once negated, so exactly one set of tables is built.
 			if (month == c.get(Calendar.MONTH) && year == c.get(Calendar.YEAR)) {
 				// Best Personal result
 				data = DBHelp.getBestResult(getApplicationContext());
@@ -490,11 +490,11 @@ public class DataActivity extends Activity {
 				if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
 					return false;
 				// right to left swipe
-				float Abs = e1.getX() - e2.getX();
-				if (Abs > SWIPE_MIN_DISTANCE
+				float deltaX = e1.getX() - e2.getX();
+				if (deltaX > SWIPE_MIN_DISTANCE
 						&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 					next();
-				} else if (-Abs > SWIPE_MIN_DISTANCE
+				} else if (-deltaX > SWIPE_MIN_DISTANCE
 						&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 					prev();
 				}

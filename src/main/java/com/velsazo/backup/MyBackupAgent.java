@@ -9,10 +9,10 @@ import android.app.backup.FileBackupHelper;
 
 public class MyBackupAgent extends BackupAgentHelper {
 static final String FILES_BACKUP_KEY = "myfiles";
-static final String HIGH_SCORES_FILENAME = "PushUps.db";
+static final String DATABASE_FILENAME = "PushUps.db";
 @Override
 public void onCreate() {
-    FileBackupHelper helper = new FileBackupHelper(this, HIGH_SCORES_FILENAME);
+    FileBackupHelper helper = new FileBackupHelper(this, DATABASE_FILENAME);
     addHelper(FILES_BACKUP_KEY, helper);
 }
 }
