@@ -483,9 +483,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
                     startTimerMonitor();
                 else {
                     pushupTimer.cancel();
-                    float step=moveDegree;
                     resetCount(true);
-                    moveDegree=step;
                 }
             hasStart=true;
         }else {
@@ -607,8 +605,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
     private void resetCount(boolean b_force){
         if(mode==0 || b_force) {
             // The arc step per second is derived from the interval length, so the dial drains from
-            // 360 over callOnTick ticks.
-            moveDegree = CurcleCalc.calcDegreeForTime(callOnTick);
+            // 360 over sec ticks, also when a timer restarts with fewer seconds left.
+            moveDegree = CurcleCalc.calcDegreeForTime(sec);
             pushupTimer = new CountDownTimer(callOnTick * 1000, 1000) {
                 public void onTick(long millisUntilFinished) {
                     if(barConf==null)
