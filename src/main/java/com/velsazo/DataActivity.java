@@ -174,14 +174,21 @@ public class DataActivity extends Activity {
 		File f = new File(img_dir);
 		File[] matchingFiles = f.listFiles(new FileFilter() {
 			public boolean accept(File pathname) {
-				return pathname.getName().startsWith(
-						Integer.toString(year) + Integer.toString(month) + "_");
+				return pathname.getName().startsWith(imagePrefix(year, month));
 			}
 		});
 		if (matchingFiles == null)
 			return null;
 		else
 			return matchingFiles.length > 0 ? matchingFiles : null;
+	}
+
+	/**
+	 * The start of a month's photo names, which ImageCaptureActivity writes: the year, the
+	 * zero-based month and "_".
+	 */
+	static String imagePrefix(int year, int month) {
+		return Integer.toString(year) + Integer.toString(month) + "_";
 	}
 
 	public static Bitmap decodeFile(String file, int imgSize) {

@@ -1,7 +1,7 @@
 /*
  * Takes the month's progress photo. It asks the device's camera app for a picture and writes the
- * returned image as a JPEG into the public DCIM/pushups folder, under a name that starts with the
- * year followed directly by the zero-based month, the prefix DataActivity looks for. A cancelled
+ * returned image as a JPEG into the public DCIM/pushups folder, under a name that starts with
+ * DataActivity's prefix for the month. A cancelled
  * capture finishes with nothing written.
  */
 package com.velsazo;
@@ -37,8 +37,7 @@ public class ImageCaptureActivity extends Activity {
 						Environment.DIRECTORY_DCIM).getAbsolutePath() + "/pushups/");
 				dir.mkdirs();
 				Calendar c = Calendar.getInstance();
-				String name = Integer.toString(c.get(Calendar.YEAR))
-						+ Integer.toString(c.get(Calendar.MONTH)) + "_"
+				String name = DataActivity.imagePrefix(c.get(Calendar.YEAR), c.get(Calendar.MONTH))
 						+ c.getTimeInMillis() + ".jpg";
 				FileOutputStream out = new FileOutputStream(new File(dir, name));
 				bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
